@@ -137,9 +137,8 @@ public class RestUtils {
 			if (s.length() == 0) {
 				continue;
 			}
-			// Splitting on every '=' keeps only the part between the first and second, so "a=b=c"
-			// stores "b".
-			String[] array = s.split("=");
+			// Splits at the first '=' only, so "a=b=c" stores "b=c" and "t=YQ==" keeps its padding.
+			String[] array = s.split("=", 2);
 			String key = array[0];
 			// 参数没有值时(如 "a=" 或 "a")取空串
 			String val = array.length > 1 ? array[1] : "";

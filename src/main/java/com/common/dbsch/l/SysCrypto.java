@@ -1,0 +1,9 @@
+package com.common.dbsch.l;
+
+/**
+ * SysDigest的父类
+ * 
+ */
+public class SysCrypto {
+
+}
