@@ -141,18 +141,16 @@ public class SvnKit {
 					
 				}
 			});
-			// This repository is rooted at preUrl, so the diff paths are read relative to preUrl,
-			// and the endUrl location is not used when fetching content.
-			SVNRepository repo = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(preUrl));
+			// This repository is rooted at endUrl, so the diff paths are read relative to endUrl.
+			SVNRepository repo = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(endUrl));
 			ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(userName, passwd);
 			repo.setAuthenticationManager(authManager);
 			for (Iterator iterator = expMap.keySet().iterator(); iterator.hasNext();) {
 				String path = (String) iterator.next();
 				String filePath=destPath+path;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// Revision -1 reads the latest revision of the file from the repository at preUrl,
-				// not the content at endRev.
-				repo.getFile(path, -1, new SVNProperties(), baos);
+				// Reads the content at endRev; HEAD parses to revision -1, the latest.
+				repo.getFile(path, SVNRevision.parse(endRev).getNumber(), new SVNProperties(), baos);
 				exportFile(baos,filePath);
 			}
 		} catch (SVNException e) {
