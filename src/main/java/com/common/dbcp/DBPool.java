@@ -25,6 +25,8 @@ public class DBPool {
 			dataSource.setUrl(Common.getByKey("jdbc.url", null));
 			dataSource.setUsername(Common.getByKey("jdbc.username", null));
 			dataSource.setPassword(Common.getByKey("jdbc.password", null));
+			// 连接检测语句；经p6spy 1.3的连接没有isValid，须设置
+			dataSource.setValidationQuery(Common.getByKey("jdbc.validationQuery", null));
 		}
 		return dataSource.getConnection();
 	}

@@ -90,6 +90,22 @@ public class LocateUtilTest {
 	}
 
 	@Test
+	public void p6spyPrintsEachStatementOnOneLine() throws Exception {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(buffer, true, "utf-8"));
+		try {
+			DBHelper.findFirst("select id from am_pyss_task\n   where id=?", Arrays.asList("t1"));
+			DBHelper.findFirst("select 1 from dual", null);
+		} finally {
+			System.setOut(out);
+		}
+		String log = buffer.toString("utf-8");
+		assertTrue(log, log.contains("/*sql:*/   select id from am_pyss_task where id='t1'\n"));
+		assertFalse(log, log.contains("/*sql:*/   select 1"));
+	}
+
+	@Test
 	public void simAndPatterns() {
 		assertEquals(100, Sim.same("繁华路", "繁华路"));
 		assertEquals(0, Sim.same("北京", "广州"));
