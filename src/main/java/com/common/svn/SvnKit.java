@@ -124,6 +124,7 @@ public class SvnKit {
 		
 		SVNDepth depth = SVNDepth.INFINITY;
 		final Map expMap=new HashMap();
+		SVNRepository repo = null;
 		try {
 			client.doDiffStatus(SVNURL.parseURIDecoded(preUrl), SVNRevision.parse(preRev), SVNURL.parseURIDecoded(endUrl), SVNRevision.parse(endRev), depth, true, new ISVNDiffStatusHandler() {
 				@Override
@@ -142,7 +143,7 @@ public class SvnKit {
 				}
 			});
 			// This repository is rooted at endUrl, so the diff paths are read relative to endUrl.
-			SVNRepository repo = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(endUrl));
+			repo = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(endUrl));
 			ISVNAuthenticationManager authManager = SVNWCUtil.createDefaultAuthenticationManager(userName, passwd);
 			repo.setAuthenticationManager(authManager);
 			for (Iterator iterator = expMap.keySet().iterator(); iterator.hasNext();) {
@@ -155,6 +156,10 @@ public class SvnKit {
 			}
 		} catch (SVNException e) {
 			e.printStackTrace();
+		}finally{
+			if(repo != null){
+				repo.closeSession();
+			}
 		}
 	}
 	private void exportFile(ByteArrayOutputStream baos,String filePath){

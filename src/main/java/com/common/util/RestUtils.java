@@ -1,6 +1,7 @@
 package com.common.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,9 +41,6 @@ public class RestUtils {
 				total = total + len;
 			}
 
-			// The stream is closed here on success only; if read throws, it stays open and the
-			// method returns null.
-			ins.close();
 			bt = new byte[total];
 			int n = 0;
 			for (Iterator it = btList.iterator(); it.hasNext();) {
@@ -54,6 +52,14 @@ public class RestUtils {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// The stream is closed whether or not reading succeeded; a failed read returns null.
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bt;
 	}
@@ -115,7 +121,7 @@ public class RestUtils {
 					JSONObject jsonobj = (JSONObject) array.get(0);
 					map = (Map) JSONObject.toBean(jsonobj, HashMap.class);
 				}
-			} else if (post.contains("&") && post.contains("=")) {
+			} else if (post.contains("=")) {
 				map = mapQueryString(post);
 			}
 		} catch (Exception ex) {

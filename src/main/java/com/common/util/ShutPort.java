@@ -78,8 +78,9 @@ public class ShutPort {
 			BufferedReader input = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String line = null;
 			while ((line = input.readLine()) != null) {
-				// The port must be followed by a non-digit, so port 80 does not match :8080.
-				if (line.matches("^.*:" + port + "[^\\d]+.*$")) {
+				// Only the local address (the second column) is matched, and the port must end it, so
+				// port 80 does not match :8080 and a connection to a remote port is not taken.
+				if (line.matches("^\\s*\\S+\\s+\\S*:" + port + "\\s+.*$")) {
 					// The trailing digits of the line are taken as the PID; the first matching
 					// line wins.
 					pid = line.replaceAll("^.*[^\\d]+(\\d+)$", "$1");

@@ -34,17 +34,18 @@ public class TimeRunner {
 		Timer timer = new Timer();
 		// 每10秒检查一次,如果端口上有服务在运行且时间到达checkTime则关闭,如果没有服务在运行则启动
 		timer.schedule(new TimerTask() {
+			// The day of the last shutdown, so the checkTime minute's ticks shut the server down once.
+			private String shutDay;
 			@Override
 			public void run() {
-				// The minute resolution matches checkTime's HH:mm default; with a 10-second
-				// period, one minute gives about six matches, so shutdown can run several times
-				// that minute.
+				// The minute resolution matches checkTime's HH:mm default.
 				String nowTime = date2String(new Date(), "HH:mm");
 				System.out.println(date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				
 				String pid = ShutPort.getPid(port);
 				if(pid != null){
-					if(nowTime.equals(checkTime)){
+					if(nowTime.equals(checkTime) && !date2String(new Date(), "yyyy-MM-dd").equals(shutDay)){
+						shutDay = date2String(new Date(), "yyyy-MM-dd");
 						try {
 							Runtime.getRuntime().exec(command_shutdown);
 						} catch (IOException e) {

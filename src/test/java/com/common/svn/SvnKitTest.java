@@ -47,6 +47,13 @@ public class SvnKitTest {
 		Diff.main(new String[] { "preUrl=" + trunk, "preRev=3", "endRev=3", "destPath=" + same });
 		assertFalse(same.exists());
 
+		String branch = trunk.replace("/trunk", "/branch");
+		write("v5/new.txt", "new");
+		kit.imp(tmp.getRoot() + "/v5", branch);                // r5
+		File other = new File(tmp.getRoot(), "other");
+		Diff.main(new String[] { "preUrl=" + trunk, "preRev=4", "endUrl=" + branch, "endRev=5", "destPath=" + other });
+		assertEquals("new", read(new File(other, "new.txt")));
+
 		File r1 = new File(tmp.getRoot(), "r1");
 		Export.main(new String[] { "user=u", "passwd=p", "srcUrl=" + trunk, "destPath=" + r1, "preRev=1" });
 		assertEquals("one", read(new File(r1, "a.txt")));

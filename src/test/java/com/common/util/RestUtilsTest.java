@@ -21,6 +21,7 @@ public class RestUtilsTest {
 		assertEquals("b=c", query.get("a"));
 		assertEquals("", query.get("e"));
 		assertEquals(3, query.size());
+		assertEquals("1", body("a=1").get("a"));
 		assertNull(body("a=1&b\0=2"));
 	}
 

@@ -52,6 +52,20 @@ public class ShutPortTest {
 	}
 
 	@Test
+	public void aConnectionToARemotePortIsNotTaken() throws Exception {
+		// netstat lists only this machine's connection to a remote server on port 8080.
+		File netstat = tmp.newFile("netstat");
+		Files.write(netstat.toPath(), "#!/bin/sh\necho '  TCP    192.168.1.5:51234      10.0.0.1:8080          ESTABLISHED     4242'\n".getBytes());
+		netstat.setExecutable(true);
+		File out = tmp.newFile("out.txt");
+		ProcessBuilder shutPort = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dport=8080", ShutPort.class.getName()).redirectOutput(out).redirectErrorStream(true);
+		shutPort.environment().put("PATH", tmp.getRoot() + ":/usr/bin:/bin");
+		assertTrue(shutPort.start().waitFor(10, TimeUnit.SECONDS));
+		assertEquals("port:8080\n", new String(Files.readAllBytes(out.toPath())));
+	}
+
+	@Test
 	public void timeRunnerStartsTheServerAndShutsItDownAtCheckTime() throws Exception {
 		// The shutdown must fall in the same minute as the start, about 12 seconds later.
 		int second = Calendar.getInstance().get(Calendar.SECOND);
