@@ -44,8 +44,9 @@ public class TimeRunner {
 				
 				String pid = ShutPort.getPid(port);
 				if(pid != null){
-					if(nowTime.equals(checkTime) && !date2String(new Date(), "yyyy-MM-dd").equals(shutDay)){
-						shutDay = date2String(new Date(), "yyyy-MM-dd");
+					String today = date2String(new Date(), "yyyy-MM-dd");
+					if(nowTime.equals(checkTime) && !today.equals(shutDay)){
+						shutDay = today;
 						try {
 							Runtime.getRuntime().exec(command_shutdown);
 						} catch (IOException e) {
