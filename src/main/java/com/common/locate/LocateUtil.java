@@ -134,7 +134,7 @@ public class LocateUtil{
 		return map;
 	}
 	public String searchSt(String address) throws Exception{
-		return Common.checkNull(searchMap(address).get(st_column+""));
+		return Common.checkNull(searchMap(address).get(st_column));
 	}
 	public String searchId(String address) throws Exception{
 		Map data = searchMap(address);

@@ -17,7 +17,6 @@ import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
-import org.tmatesoft.svn.core.internal.wc.DefaultSVNOptions;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import org.tmatesoft.svn.core.wc.ISVNDiffStatusHandler;
@@ -49,7 +48,7 @@ public class SvnKit {
 		DAVRepositoryFactory.setup();  
 		// The client manager holds these credentials for all later commit, update, copy and diff
 		// calls on this instance.
-		ourClientManager = SVNClientManager.newInstance((DefaultSVNOptions) SVNWCUtil.createDefaultOptions(true), userName, passwd);  
+		ourClientManager = SVNClientManager.newInstance(SVNWCUtil.createDefaultOptions(true), userName, passwd);  
 	}
 	
 	/**

@@ -79,7 +79,7 @@ public class JsonUtils {
 		} else {
 			/*反射转型*/
 			Map map = (Map) ReflectUtil.func(jsonObject, "toBean", fromObject(str), HashMap.class);
-			T javaBean = (T) ReflectBeans.convert(cls, map);
+			T javaBean = ReflectBeans.convert(cls, map);
 			return javaBean;
 		}
 	}

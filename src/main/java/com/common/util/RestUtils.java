@@ -20,7 +20,7 @@ public class RestUtils {
 	 * @return
 	 */
 	public static byte[] getByteArry(InputStream ins) {
-		byte[] bt = (byte[]) null;
+		byte[] bt = null;
 		try {
 			List btList = new ArrayList();
 			int len = 0;
@@ -46,7 +46,7 @@ public class RestUtils {
 			for (Iterator it = btList.iterator(); it.hasNext();) {
 				byte[] b = (byte[]) it.next();
 				for (int j = 0; j < b.length; j++) {
-					bt[n] = (byte) b[j];
+					bt[n] = b[j];
 					n = n + 1;
 				}
 			}
@@ -116,7 +116,7 @@ public class RestUtils {
 			if (post.startsWith("{")) { // json数据
 				map = JsonUtils.toBean(post, HashMap.class);
 			} else if (post.startsWith("[")) { // json数组数据取第一个
-				JSONArray array = (JSONArray) JsonUtils.fromObject(post);
+				JSONArray array = JsonUtils.fromObject(post);
 				if (array.size() > 0) {
 					JSONObject jsonobj = (JSONObject) array.get(0);
 					map = (Map) JSONObject.toBean(jsonobj, HashMap.class);
