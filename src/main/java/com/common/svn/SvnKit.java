@@ -127,11 +127,11 @@ public class SvnKit {
 		try {
 			client.doDiffStatus(SVNURL.parseURIDecoded(preUrl), SVNRevision.parse(preRev), SVNURL.parseURIDecoded(endUrl), SVNRevision.parse(endRev), depth, true, new ISVNDiffStatusHandler() {
 				@Override
-				public void handleDiffStatus(SVNDiffStatus arg0) throws SVNException {
+				public void handleDiffStatus(SVNDiffStatus diffStatus) throws SVNException {
 					// Only added or modified files are collected; deleted entries and directories
 					// are skipped, since directories come from mkdirs when each file is written.
-					if((arg0.getModificationType() == SVNStatusType.CHANGED || arg0.getModificationType() == SVNStatusType.STATUS_ADDED || arg0.getModificationType() == SVNStatusType.STATUS_MODIFIED) && arg0.getKind().equals(SVNNodeKind.FILE)){
-						export(arg0);
+					if((diffStatus.getModificationType() == SVNStatusType.CHANGED || diffStatus.getModificationType() == SVNStatusType.STATUS_ADDED || diffStatus.getModificationType() == SVNStatusType.STATUS_MODIFIED) && diffStatus.getKind().equals(SVNNodeKind.FILE)){
+						export(diffStatus);
 					}
 				}
 				private void export(SVNDiffStatus stat){

@@ -68,13 +68,13 @@ public class ShutPort {
 			return null;
 		}
 
-		String command1 = "netstat -ano";
+		String command = "netstat -ano";
 
 		try {
 			String pid = null;
 
 			// 读取输出信息
-			Process proc = Runtime.getRuntime().exec(command1);
+			Process proc = Runtime.getRuntime().exec(command);
 			BufferedReader input = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String line = null;
 			while ((line = input.readLine()) != null) {
