@@ -38,13 +38,15 @@ public class TimeRunner {
 			private String shutDay;
 			@Override
 			public void run() {
+				// One instant per tick, so the minute and the remembered day always agree.
+				Date now = new Date();
 				// The minute resolution matches checkTime's HH:mm default.
-				String nowTime = date2String(new Date(), "HH:mm");
+				String nowTime = date2String(now, "HH:mm");
 				System.out.println(date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				
 				String pid = ShutPort.getPid(port);
 				if(pid != null){
-					String today = date2String(new Date(), "yyyy-MM-dd");
+					String today = date2String(now, "yyyy-MM-dd");
 					if(nowTime.equals(checkTime) && !today.equals(shutDay)){
 						shutDay = today;
 						try {
